@@ -177,5 +177,6 @@ public class BtAvrcpHandler extends BroadcastReceiver {
 	}
 
 	private static void log(String msg) {
+		Log.d("BtAvrcpHandler", msg);
 	}
 }
