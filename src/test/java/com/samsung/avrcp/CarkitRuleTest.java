@@ -19,7 +19,7 @@ public class CarkitRuleTest {
 	private Host host;
 
 	@Before
-	public void playTrack() throws Exception {
+	public void startAndPlayATrack() throws Exception {
 		host = new Host();
 		host.adapter(true);
 		playTrack(host);
