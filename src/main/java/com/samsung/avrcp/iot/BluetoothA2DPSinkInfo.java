@@ -26,26 +26,26 @@ public class BluetoothA2DPSinkInfo {
 		return mBluetoothA2DPSinkInfo;
 	}
 
-	public synchronized void setBlackListCarkit(BluetoothDevice deivce,
+	public synchronized void setBlackListCarkit(BluetoothDevice device,
 			boolean state) {
 		// Keeps the last device passed in, even when it is null.
-		mDevice = deivce;
+		mDevice = device;
 		if (mDevice != null) {
-			String add = mDevice.getAddress();
+			String address = mDevice.getAddress();
 			String name = mDevice.getName();
 
 			// Address and name are trimmed and upper-cased before the prefix test, and either
 			// match is enough; a device that matches neither always clears the flag.
-			if ((add != null && add.trim().toUpperCase().startsWith("00:0E:9F"))
+			if ((address != null && address.trim().toUpperCase().startsWith("00:0E:9F"))
 					|| (name != null && name.trim().toUpperCase()
 							.startsWith("BMW"))) {
 				isBlackListCarkit = state;
 			} else {
 				isBlackListCarkit = false;
 			}
-			log("checkBlackListCarkit() : isBlackListCarkit " + isBlackListCarkit);
+			log("setBlackListCarkit() : isBlackListCarkit " + isBlackListCarkit);
 		} else {
-			log("checkBlackListCarkit() : mDevice is null");
+			log("setBlackListCarkit() : mDevice is null");
 			isBlackListCarkit = false;
 		}
 	}

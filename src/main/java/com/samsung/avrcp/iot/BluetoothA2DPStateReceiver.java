@@ -26,14 +26,14 @@ public class BluetoothA2DPStateReceiver extends BroadcastReceiver {
 			log("onReceive(): action = " + action);
 			if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
 				log("ACTION_ACL_CONNECTED");
-				BluetoothDevice device = (BluetoothDevice) intent
+				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Connect passes true, so the flag is set only if this device matches.
 				mBluetoothA2DPSinkInfo.setBlackListCarkit(device,
 						true);
 			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 				log("ACTION_ACL_DISCONNECTED");
-				BluetoothDevice device = (BluetoothDevice) intent
+				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Passing false clears the flag on any disconnect, whether or not the device
 				// matches; a missing device extra also clears it.
