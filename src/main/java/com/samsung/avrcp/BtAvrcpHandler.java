@@ -110,7 +110,7 @@ public class BtAvrcpHandler extends BroadcastReceiver {
 					// Metadata broadcasts always refresh the stored row; play-state broadcasts do
 					// so only when they newly report playing, so a stop never writes.
 					if (mAction
-							.equals(("com.android.music.playstatechanged")) == false
+							.equals("com.android.music.playstatechanged") == false
 							|| (mIsPlaying == true && !duplicated)) {
 						mAudioId = intent.getLongExtra("id", 0);
 						mArtistName = intent.getStringExtra("artist");
