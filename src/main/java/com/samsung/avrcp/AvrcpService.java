@@ -284,7 +284,7 @@ public class AvrcpService extends Service {
 
 		/* if intent is null, then this is called at onCreate() */
 		if (intent == null) {
-			Log.w("AvrcpService", "pupulateElementList(): intent is null");
+			Log.w("AvrcpService", "populateElementList(): intent is null");
 			mArtistName = new String();
 			mTitle = new String();
 			mAlbumName = new String();
@@ -323,9 +323,6 @@ public class AvrcpService extends Service {
 				if(intent.getAction().equals("com.android.music.playstatechanged") && (mIsPlaying == false || notUpdateStatus == true)) {
 					return;
 				} else {
-					mArtistName = new String();
-					mTitle = new String();
-					mAlbumName = new String();
 					// Missing extras fall back to 0 for numbers and null for strings.
 					mAudioId = intent.getLongExtra("id", 0);
 					mArtistName = intent.getStringExtra("artist");
@@ -398,7 +395,7 @@ public class AvrcpService extends Service {
 		// The text comes from the clamped number, but the length is 0 unless the raw number is
 		// positive. For example, 0 gives value "0" with mLen 0, and 12 gives "12" with mLen 2.
 		String mediaNumber = Integer.valueOf(
-				(int) checkValue(mMediaNumber)).toString();
+				checkValue(mMediaNumber)).toString();
 
 		if (mMediaNumber > 0) {
 			mediaNumberElement.mLen = (short) mediaNumber.length();
@@ -414,7 +411,7 @@ public class AvrcpService extends Service {
 
 		mediaTotalNumberElement.mAttr = 5;
 		String mediaTotalNumber = Integer.valueOf(
-				(int) checkValue(mMediaTotalNumber)).toString();
+				checkValue(mMediaTotalNumber)).toString();
 
 		if (mMediaTotalNumber > 0) {
 			mediaTotalNumberElement.mLen = (short) mediaTotalNumber.length();
@@ -574,9 +571,9 @@ public class AvrcpService extends Service {
 				int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
 
 				if (state != prevState) {
-					// On this connection state, only a playing status is downgraded to paused;
+					// While A2DP is disconnecting, only a playing status is downgraded to paused;
 					// every other status is left alone.
-					if (state == 3) {
+					if (state == BluetoothProfile.STATE_DISCONNECTING) {
                         if (mPlayStatus == 1) {
                             mPlayStatus = 2;
 
@@ -671,8 +668,7 @@ public class AvrcpService extends Service {
 
 	public SupportedEventsParcel getSupportedEvents() {
 		// A new default parcel is returned on every call.
-		SupportedEventsParcel supportedEvents = new SupportedEventsParcel();
-		return supportedEvents;
+		return new SupportedEventsParcel();
 	}
 
 	public ElementAttributeParcel[] getElementAttributes() {
