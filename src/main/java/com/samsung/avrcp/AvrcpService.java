@@ -67,13 +67,13 @@ public class AvrcpService extends Service {
 	 * These are the player-side shuffle and repeat codes kept in mShuffle and mRepeat; the getters
 	 * translate them into the 1-based values given to the proxy.
 	 */
-	private final int AVRCP_SHUFFLE_NONE = 0;
-	private final int AVRCP_SHUFFLE_NORMAL = 1;
-	private final int AVRCP_SHUFFLE_AUTO = 2;
+	private final int PLAYER_SHUFFLE_NONE = 0;
+	private final int PLAYER_SHUFFLE_NORMAL = 1;
+	private final int PLAYER_SHUFFLE_AUTO = 2;
 
-	private final int AVRCP_REPEAT_NONE = 0;
-	private final int AVRCP_REPEAT_CURRENT = 1;
-	private final int AVRCP_REPEAT_ALL = 2;
+	private final int PLAYER_REPEAT_NONE = 0;
+	private final int PLAYER_REPEAT_CURRENT = 1;
+	private final int PLAYER_REPEAT_ALL = 2;
 
 	/**
 	 * The fields from here to mShuffle mirror the extras of the last accepted music intent, or of
@@ -792,9 +792,9 @@ public class AvrcpService extends Service {
 		int shuffle;
 
 		switch(mShuffle) {
-			case AVRCP_SHUFFLE_NORMAL	: shuffle = 2;
+			case PLAYER_SHUFFLE_NORMAL	: shuffle = 2;
 										  break;
-			case AVRCP_SHUFFLE_AUTO		: shuffle = 3;
+			case PLAYER_SHUFFLE_AUTO		: shuffle = 3;
 										  break;
 			default						: shuffle = 1;
 		}
@@ -808,11 +808,11 @@ public class AvrcpService extends Service {
 	private void setShuffleMode(int shuffle) throws RemoteException {
 
 		switch (shuffle) {
-			case 2:	mShuffleValue = AVRCP_SHUFFLE_NORMAL;
+			case 2:	mShuffleValue = PLAYER_SHUFFLE_NORMAL;
 														break;
-			case 3: mShuffleValue = AVRCP_SHUFFLE_AUTO;
+			case 3: mShuffleValue = PLAYER_SHUFFLE_AUTO;
 														   break;
-			default:									mShuffleValue = AVRCP_SHUFFLE_NONE;
+			default:									mShuffleValue = PLAYER_SHUFFLE_NONE;
 		}
 
 		mShuffle = mShuffleValue;
@@ -823,9 +823,9 @@ public class AvrcpService extends Service {
 
 		// Mapping: 1 becomes 2, 2 becomes 3, and anything else becomes 1.
 		switch(mRepeat) {
-			case AVRCP_REPEAT_CURRENT	: repeat = 2;
+			case PLAYER_REPEAT_CURRENT	: repeat = 2;
 										  break;
-			case AVRCP_REPEAT_ALL		: repeat = 3;
+			case PLAYER_REPEAT_ALL		: repeat = 3;
 										  break;
 			default						: repeat = 1;
 		}
@@ -837,13 +837,13 @@ public class AvrcpService extends Service {
 		// Proxy values 3 and 4 both become 2 and value 2 becomes 1; anything else becomes 0. Both
 		// mRepeatValue and mRepeat are set.
 		switch (repeat) {
-			case 2:	mRepeatValue = AVRCP_REPEAT_CURRENT;
+			case 2:	mRepeatValue = PLAYER_REPEAT_CURRENT;
 														break;
-			case 3: mRepeatValue = AVRCP_REPEAT_ALL;
+			case 3: mRepeatValue = PLAYER_REPEAT_ALL;
 														  break;
-			case 4: mRepeatValue = AVRCP_REPEAT_ALL; //Handle it as all
+			case 4: mRepeatValue = PLAYER_REPEAT_ALL; //Handle it as all
 														  break;
-			default: 									mRepeatValue = AVRCP_REPEAT_NONE;
+			default: 									mRepeatValue = PLAYER_REPEAT_NONE;
 		}
 
 		mRepeat = mRepeatValue;
