@@ -794,7 +794,7 @@ public class AvrcpService extends Service {
 		switch(mShuffle) {
 			case PLAYER_SHUFFLE_NORMAL	: shuffle = 2;
 										  break;
-			case PLAYER_SHUFFLE_AUTO		: shuffle = 3;
+			case PLAYER_SHUFFLE_AUTO	: shuffle = 3;
 										  break;
 			default						: shuffle = 1;
 		}
